@@ -94,6 +94,7 @@ public class ScopeMenubarLp extends JMenuBar {
 		// has added it. The VNC items are then appended below this separator.
 		mToolsMenu.insertSeparator(6);
 		CreateVncMenuItems();
+		AddLookAndFeelMenu();
 	}	
 
 	/**
