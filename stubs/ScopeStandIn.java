@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -36,6 +37,7 @@ public class ScopeStandIn {
     private final BufferedImage mScreen = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 
     // State of the current viewer, guarded by this.
+    private Socket mViewer;
     private DataOutputStream mOut;
     private boolean mChanged;
     private boolean mRequestPending;
@@ -74,14 +76,19 @@ public class ScopeStandIn {
         }
     }
 
-    public void close() throws IOException {
+    /** Stops serving and drops the current viewer. */
+    public synchronized void close() throws IOException {
         mServer.close();
+        if (mViewer != null) {
+            mViewer.close();
+        }
     }
 
     private void serve() {
         while (!mServer.isClosed()) {
             try (Socket socket = mServer.accept()) {
                 handle(socket);
+            } catch (EOFException e) {
                 line("viewer disconnected");
             } catch (IOException e) {
                 if (!mServer.isClosed()) {
@@ -89,6 +96,7 @@ public class ScopeStandIn {
                 }
             }
             synchronized (this) {
+                mViewer = null;
                 mOut = null;
             }
         }
@@ -122,6 +130,7 @@ public class ScopeStandIn {
             out.writeInt(name.length);
             out.write(name);
             out.flush();
+            mViewer = socket;
             mOut = out;
             mRequestPending = false;
         }
