@@ -46,7 +46,13 @@ abstract class ViewerTestBase {
         waitForLine("update request incremental=1");
         mRobot = new Robot();
         mRobot.setAutoDelay(20);
-        mRobot.waitForIdle();
+        // without a window manager the frame may still move once after it is shown
+        Point shown;
+        do {
+            shown = onEdt(() -> mConn.mViewport.getLocationOnScreen());
+            Thread.sleep(200);
+            mRobot.waitForIdle();
+        } while (!shown.equals(onEdt(() -> mConn.mViewport.getLocationOnScreen())));
         return mConn;
     }
 
