@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JPanel;
@@ -34,12 +36,29 @@ class FrontPanelTest extends ViewerTestBase {
         return null;
     }
 
+    /** A left-button mouse event of that id at (x, y) of the component, as AWT delivers it. */
+    private static void mouse(Component c, int id, int x, int y) throws Exception {
+        onEdt(() -> {
+            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                    x, y, 1, false, id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    private static void tap(Component c, int x, int y) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x, y);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x, y);
+    }
+
     /** One wheel notch on a knob, down (toward the user) when notch is 1. */
     private void wheel(int index, int notch, String expected) throws Exception {
         int from = mScope.getLines().size();
-        Point p = onEdt(() -> comp(index).getLocationOnScreen());
-        mRobot.mouseMove(p.x + 39, p.y + 39);
-        mRobot.mouseWheel(notch);
+        Component knob = comp(index);
+        onEdt(() -> {
+            knob.dispatchEvent(new MouseWheelEvent(knob, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0,
+                    39, 39, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, notch));
+            return null;
+        });
         waitForLines(from, expected);
         Thread.sleep(60);
     }
@@ -75,19 +94,19 @@ class FrontPanelTest extends ViewerTestBase {
     void keysSendDownUpOrHeldDownReleased() throws Exception {
         start("MSO 3034A", 4, 16, 2);
         int from = mScope.getLines().size();
-        click(comp(36), 47, 25);
-        press(comp(36), 47, 25);
+        tap(comp(36), 47, 25);
+        mouse(comp(36), MouseEvent.MOUSE_PRESSED, 47, 25);
         Thread.sleep(1300);
-        mRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        mouse(comp(36), MouseEvent.MOUSE_RELEASED, 47, 25);
         waitForLines(from, "front panel event=6 id=1 key=3 x=0 y=0", "front panel event=7 id=1 key=3 x=0 y=0",
                 "front panel event=6 id=1 key=3 x=0 y=0", "front panel event=8 id=1 key=3 x=0 y=0",
                 "front panel event=9 id=1 key=3 x=0 y=0");
 
         JPanel softkeys = (JPanel) mConn.mViewport.mScopeFrontPanel.GetSoftkeyPanel().getComponent(1);
         from = mScope.getLines().size();
-        click(softkeys.getComponent(1), 30, 20);
-        click(softkeys.getComponent(0), 24, 24);
-        click(comp(61), 39, 39);
+        tap(softkeys.getComponent(1), 30, 20);
+        tap(softkeys.getComponent(0), 24, 24);
+        tap(comp(61), 39, 39);
         waitForLines(from, "front panel event=6 id=7 key=1 x=0 y=0", "front panel event=7 id=7 key=1 x=0 y=0",
                 "front panel event=6 id=7 key=0 x=0 y=0", "front panel event=7 id=7 key=0 x=0 y=0",
                 "front panel event=6 id=5 key=0 x=0 y=0", "front panel event=7 id=5 key=0 x=0 y=0");
@@ -102,19 +121,16 @@ class FrontPanelTest extends ViewerTestBase {
         wheel(63, 1, "front panel event=10 id=129 key=0 x=0 y=0");
 
         int from = mScope.getLines().size();
-        press(comp(61), 39, 3);
-        Point p = onEdt(() -> comp(61).getLocationOnScreen());
+        mouse(comp(61), MouseEvent.MOUSE_PRESSED, 39, 3);
         for (int[] xy : new int[][] {{62, 10}, {74, 30}, {76, 52}, {66, 70}}) {
-            mRobot.mouseMove(p.x + xy[0], p.y + xy[1]);
-            mRobot.waitForIdle();
-            Thread.sleep(50);
+            mouse(comp(61), MouseEvent.MOUSE_DRAGGED, xy[0], xy[1]);
         }
-        mRobot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        mouse(comp(61), MouseEvent.MOUSE_RELEASED, 66, 70);
         waitForLines(from, "front panel event=10 id=64 key=0 x=0 y=0");
 
         from = mScope.getLines().size();
-        click(comp(0), 5, 5);
-        click(comp(1), 5, 5);
+        tap(comp(0), 5, 5);
+        tap(comp(1), 5, 5);
         waitForLines(from, "front panel event=10 id=64 key=0 x=0 y=0", "front panel event=10 id=128 key=0 x=0 y=0");
     }
 
