@@ -17,10 +17,6 @@ import org.junit.jupiter.api.Test;
 
 class ConnectionTest extends ViewerTestBase {
 
-    private DesktopWindow desktop() {
-        return find(mConn.mViewport.mViewportPanel, DesktopWindow.class, null);
-    }
-
     private int[] pixels() throws Exception {
         DesktopWindow desktop = desktop();
         return onEdt(() -> {

@@ -55,7 +55,7 @@ class DialogsTest extends ViewerTestBase {
         ScopeFrontPanel panel = mConn.mViewport.mScopeFrontPanel;
         assertNotNull(panel);
         assertSame(mConn.mViewport.mViewportPanel,
-                find(mConn.mViewport.mViewportPanel, DesktopWindow.class, null).getParent());
+                desktop().getParent());
 
         ViewportFrame second = mConn.mViewport;
         SwingUtilities.invokeLater(() -> FrontPanelUtils.Instance().ShowOptions());

@@ -19,10 +19,6 @@ import org.junit.jupiter.api.Test;
 
 class MenuToolbarTest extends ViewerTestBase {
 
-    private DesktopWindow desktop() {
-        return find(mConn.mViewport.mViewportPanel, DesktopWindow.class, null);
-    }
-
     private void focusScreen() throws Exception {
         click(desktop(), 400, 240);
         waitFor(() -> desktop().isFocusOwner());

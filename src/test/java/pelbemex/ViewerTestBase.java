@@ -70,6 +70,10 @@ abstract class ViewerTestBase {
         }
     }
 
+    DesktopWindow desktop() {
+        return find(mConn.mViewport.mViewportPanel, DesktopWindow.class, null);
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
