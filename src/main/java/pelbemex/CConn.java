@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -135,7 +136,8 @@ public class CConn
             }
         } catch (IOException e) {
             if (!mClosed) {
-                throw e;
+                throw (e instanceof EOFException)
+                        ? new IOException("the scope closed the connection") : e;
             }
         }
     }

@@ -95,6 +95,22 @@ class ConnectionTest extends ViewerTestBase {
         mScope.close();
         mReader.join(5000);
         assertNotNull(mRunError);
+        assertEquals("the scope closed the connection", mRunError.getMessage());
+    }
+
+    @Test
+    void setEventsCarryTheValueSplitInTwoWords() throws Exception {
+        start("MSO 3034A", 4, 16, 0);
+        int from = mScope.getLines().size();
+        FrontPanelUtils utils = FrontPanelUtils.Instance();
+        // 0.1 is 0x3FB999999999999A: low word in x, high word in y
+        utils.SendSetEvent(21, 3, 0.1);
+        utils.SendSetMaxEvent(23, 5);
+        utils.SendSetDefEvent(24, 6);
+        utils.SendSetMinEvent(25, 7);
+        waitForLines(from, "front panel event=2 id=21 key=3 x=-1717986918 y=1069128089",
+                "front panel event=3 id=23 key=5 x=0 y=0", "front panel event=4 id=24 key=6 x=0 y=0",
+                "front panel event=5 id=25 key=7 x=0 y=0");
     }
 
     private static Process viewer(String... args) throws Exception {
