@@ -24,7 +24,7 @@ public abstract class ScopeFrontPanel {
     public ScopeFrontPanel(String model, JFrame viewportFrame) {
         mViewportFrame = viewportFrame;
         
-        // The model string is expected as "<type> <number>", for example "MSO X3034"; the number
+        // The model string is expected as "<type> <number>", for example "MSO 3034A"; the number
         // must have at least four characters.
         mModelNum = model.split(" ")[1];
         // Only the first three characters are compared, so the string must hold at least three.

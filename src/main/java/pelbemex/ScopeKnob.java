@@ -29,7 +29,7 @@ public class ScopeKnob extends KeyComponent
   private Ellipse2D mButtonRgn;
   
   private Ellipse2D mKnobRgn;
-  private boolean mKnobGrabbed = true;
+  private boolean mKnobGrabbed = false;
   private Cursor mKnobCursor;
 
   private boolean mInvertAction = false;

@@ -48,9 +48,11 @@ public class ScopeKnobSim extends KeyComponent
     if (arg0.getModifiers() == 0)
     {
       super.mouseExited(arg0);
-      mMouseEntered = false;
-      repaint();
     }
+    // A press inside followed by a drag out exits with the button held, so the ring is cleared
+    // whatever is held.
+    mMouseEntered = false;
+    repaint();
   }
 
   public void mousePressed(MouseEvent arg0) 
