@@ -1,5 +1,6 @@
 package pelbemex;
 
+import java.awt.event.KeyEvent;
 import java.util.Hashtable;
 
 import javax.swing.JFrame;
@@ -192,17 +193,17 @@ public class FrontPanelUtils {
         mKeyCodeMap = new Hashtable<Integer, Integer>();
 
         //Home
-        mKeyCodeMap.put(new Integer(36), new Integer(0xff50));
+        mKeyCodeMap.put(KeyEvent.VK_HOME, 0xff50);
         //END
-        mKeyCodeMap.put(new Integer(35), new Integer(0xff57));
+        mKeyCodeMap.put(KeyEvent.VK_END, 0xff57);
         //Arrow Left
-        mKeyCodeMap.put(new Integer(37), new Integer(0xff51));
+        mKeyCodeMap.put(KeyEvent.VK_LEFT, 0xff51);
         //Arrow Up
-        mKeyCodeMap.put(new Integer(38), new Integer(0xff52));
+        mKeyCodeMap.put(KeyEvent.VK_UP, 0xff52);
         //Arrow Right
-        mKeyCodeMap.put(new Integer(39), new Integer(0xff53));
+        mKeyCodeMap.put(KeyEvent.VK_RIGHT, 0xff53);
         //Arrow Down 
-        mKeyCodeMap.put(new Integer(40), new Integer(0xff54));
+        mKeyCodeMap.put(KeyEvent.VK_DOWN, 0xff54);
     }
 
     /**
@@ -211,9 +212,8 @@ public class FrontPanelUtils {
      */
     public int GetKeysyms(int keycode)
     {
-        Integer key = new Integer(keycode);
-        if (mKeyCodeMap.containsKey(key)) {
-            return mKeyCodeMap.get(key);
+        if (mKeyCodeMap.containsKey(keycode)) {
+            return mKeyCodeMap.get(keycode);
         }
         else {
             return 0;

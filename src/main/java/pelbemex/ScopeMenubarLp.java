@@ -32,15 +32,15 @@ public class ScopeMenubarLp extends JMenuBar {
 	 */
 	public ScopeMenubarLp()
 	{
-		mFileMenu = addJMenu("File", new Character('F'));
-		mRunControlMenu = addJMenu("Run Control", new Character('R'));
-		mSetupMenu = addJMenu("Setup", new Character('S'));
-		mHorizontalMenu = addJMenu("Horizontal", new Character('H'));
-		mTriggerMenu = addJMenu("Trigger", new Character('T'));
-		mMeasureMenu = addJMenu("Measure", new Character('M'));
-		mWaveformMenu = addJMenu("Waveform", new Character('W'));
+		mFileMenu = addJMenu("File", 'F');
+		mRunControlMenu = addJMenu("Run Control", 'R');
+		mSetupMenu = addJMenu("Setup", 'S');
+		mHorizontalMenu = addJMenu("Horizontal", 'H');
+		mTriggerMenu = addJMenu("Trigger", 'T');
+		mMeasureMenu = addJMenu("Measure", 'M');
+		mWaveformMenu = addJMenu("Waveform", 'W');
 		// 'T' is already the Trigger mnemonic, so Tools uses 'o'.
-		mToolsMenu = addJMenu("Tools", new Character('o'));
+		mToolsMenu = addJMenu("Tools", 'o');
 
 		mSaveRecallItem = addJMenuItem(mFileMenu, "Save/Recall", 'S', KeyEvent.VK_S, InputEvent.CTRL_MASK);
 		mPrintItem = addJMenuItem(mFileMenu, "Print", 'P', KeyEvent.VK_P, InputEvent.CTRL_MASK);
@@ -192,9 +192,9 @@ public class ScopeMenubarLp extends JMenuBar {
 		buttonGroup.add(mShortcutMenuItem);
 		keyboardMenu.add(mTextMenuItem);
 		keyboardMenu.add(mShortcutMenuItem);
-		mTextMenuItem.setMnemonic(new Character('E').charValue());
+		mTextMenuItem.setMnemonic('E');
 		mTextMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0));
-		mShortcutMenuItem.setMnemonic(new Character('O').charValue());
+		mShortcutMenuItem.setMnemonic('O');
 		mShortcutMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
 				
 		// The initial selection mirrors the current setting. The listeners are attached afterwards
@@ -226,10 +226,10 @@ public class ScopeMenubarLp extends JMenuBar {
 	/**
 	 * Adds a top-level menu with the given mnemonic to this menu bar, in call order.
 	 */
-	JMenu addJMenu(String menuName, Character shortcutKey)
+	JMenu addJMenu(String menuName, char shortcutKey)
 	{
 		JMenu menu = new JMenu(menuName);
-		menu.setMnemonic(shortcutKey.charValue());
+		menu.setMnemonic(shortcutKey);
 		this.add(menu);
 		return menu;
 	}
@@ -254,7 +254,7 @@ public class ScopeMenubarLp extends JMenuBar {
 	JMenuItem addJMenuItem(JMenu menu, String menuItemName, char shortcutKey, int shortcutAccelerator, int shortcutAction)
 	{
 		JMenuItem menuItem = addJMenuItem(menu, menuItemName);
-		menuItem.setMnemonic(new Character(shortcutKey).charValue());
+		menuItem.setMnemonic(shortcutKey);
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(shortcutAccelerator, shortcutAction));
 		return menuItem;
 	}
