@@ -11,15 +11,15 @@ public class Scope2LedButton extends ScopeLedButton {
     protected BufferedImage[] mOnImages2; // in case 2 Led is lit, the up and down image
     protected boolean mLed2On;
     
-    Scope2LedButton(String oImage1, String offImage,
-            String oImage2, String fImage, Shape clickRgn,
+    Scope2LedButton(String imageName, String onImage,
+            String onImage2, String foregndImage, Shape clickRgn,
             int x, int y, int keyCode, int ledId) {
-        super(oImage1, offImage, fImage, clickRgn, x, y, keyCode, ledId);
+        super(imageName, onImage, foregndImage, clickRgn, x, y, keyCode, ledId);
         
         try {
             // The name must hold exactly one dot; "led.png" loads "ledUp.png" and "ledDown.png"
             // from the image folder.
-            String[] split = oImage2.split("\\.");
+            String[] split = onImage2.split("\\.");
             mOnImages2 = new BufferedImage[] {
                     ImageIO.read(getClass().getResource(mImageFolder + split[0] + "Up." + split[1])),
                     ImageIO.read(getClass().getResource(mImageFolder + split[0] + "Down." + split[1]))};

@@ -38,22 +38,22 @@ public class ScopeKnob extends KeyComponent
   Point mPrevPoint = null;
   int mPrevDirection = -1;
 
-  public  ScopeKnob(int x, int y, int width, int height, int id, boolean largeImg)
+  public  ScopeKnob(int x, int y, int row, int col, int id, boolean largeImg)
   {
-    this(x, y, width, height, id, largeImg, false, true);
+    this(x, y, row, col, id, largeImg, false, true);
   }
   
-  public  ScopeKnob(int x, int y, int width, int height, 
+  public  ScopeKnob(int x, int y, int row, int col, 
                     int id, boolean largeImg, boolean invertAction)
   {
-    this(x, y, width, height, id, largeImg, invertAction, true);
+    this(x, y, row, col, id, largeImg, invertAction, true);
   }
   
-  public  ScopeKnob(int x, int y, int width, int height, 
+  public  ScopeKnob(int x, int y, int row, int col, 
                     int id, boolean largeImg, boolean invertAction, boolean visible)
   {
-    // dummy. updated from image size from below.
-    super(width, height);
+    // The row and column are the key sent when the centre button is pressed.
+    super(row, col);
     
     mId = id;
     mInvertAction = invertAction;
@@ -189,7 +189,7 @@ public class ScopeKnob extends KeyComponent
   }
  
   @Override
-  public void mouseExited(MouseEvent arg0) 
+  public void mouseExited(MouseEvent e) 
   {
     // While the rim is held, leaving the component does not end the drag, so the exit handling is
     // skipped.
@@ -197,31 +197,31 @@ public class ScopeKnob extends KeyComponent
     {
       return;
     }
-    super.mouseExited(arg0);
+    super.mouseExited(e);
   }
   
   @Override
-  public void mouseEntered(MouseEvent arg0) 
+  public void mouseEntered(MouseEvent e) 
   {
   }
   
   @Override
-  public void mousePressed(MouseEvent arg0) 
+  public void mousePressed(MouseEvent e) 
   {
     // A new press always starts a fresh gesture, so a stale point or direction from the last drag
     // cannot produce a turn.
     mPrevPoint = null;
     mPrevDirection = -1;
 
-    if (arg0.getButton() == MouseEvent.BUTTON1)
+    if (e.getButton() == MouseEvent.BUTTON1)
     {
         // The button disc lies inside the knob ellipse, so it must be tested first. Otherwise a
         // centre click would grab the knob.
-        if (mButtonRgn.contains(arg0.getPoint()))
+        if (mButtonRgn.contains(e.getPoint()))
         {
-          super.mousePressed(arg0);
+          super.mousePressed(e);
         }
-        else if(mKnobRgn.contains(arg0.getPoint()))
+        else if(mKnobRgn.contains(e.getPoint()))
         {
           mKnobGrabbed = true;
         }

@@ -30,24 +30,24 @@ public class ScopeKnobSim extends KeyComponent
   }
   
   @Override
-  public void mouseEntered(MouseEvent arg0) 
+  public void mouseEntered(MouseEvent e) 
   {
     // Hover is tracked only when no modifier or button is held, so a drag crossing the area does
     // not light the ring.
-    if (arg0.getModifiers() == 0)
+    if (e.getModifiers() == 0)
     {
-      super.mouseEntered(arg0);
+      super.mouseEntered(e);
       mMouseEntered = true;
       repaint();
     }
   }
 
   @Override
-  public void mouseExited(MouseEvent arg0) 
+  public void mouseExited(MouseEvent e) 
   {
-    if (arg0.getModifiers() == 0)
+    if (e.getModifiers() == 0)
     {
-      super.mouseExited(arg0);
+      super.mouseExited(e);
     }
     // A press inside followed by a drag out exits with the button held, so the ring is cleared
     // whatever is held.
@@ -55,11 +55,11 @@ public class ScopeKnobSim extends KeyComponent
     repaint();
   }
 
-  public void mousePressed(MouseEvent arg0) 
+  public void mousePressed(MouseEvent e) 
   {
-    if (arg0.getButton() == MouseEvent.BUTTON1)
+    if (e.getButton() == MouseEvent.BUTTON1)
     {
-      super.mousePressed(arg0);
+      super.mousePressed(e);
 
       if (mTurnCW)
       {

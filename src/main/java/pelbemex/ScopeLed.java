@@ -27,7 +27,7 @@ public class ScopeLed extends KeyComponent
   }
   
   @Override
-  public void mouseEntered(MouseEvent arg0) 
+  public void mouseEntered(MouseEvent e) 
   {
     // Hover is ignored so the LED gives no hover feedback.
     return;

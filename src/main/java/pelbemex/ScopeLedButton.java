@@ -12,30 +12,30 @@ public class ScopeLedButton extends ScopeButton
 {
   protected BufferedImage [] mOnImages;
   
-  public ScopeLedButton(String id, String knobImage, int x, int y, int width, int height)
+  public ScopeLedButton(String imageName, String onImage, int x, int y, int keyCode, int ledId)
   {
-    this(id, knobImage, null, null, x, y, width, height, true);
+    this(imageName, onImage, null, null, x, y, keyCode, ledId, true);
   }
 
-  public ScopeLedButton(String id, String knobImage, Shape rgn, int x, int y, int width, int height, boolean visible)
+  public ScopeLedButton(String imageName, String onImage, Shape clickRgn, int x, int y, int keyCode, int ledId, boolean visible)
   {
-    this(id, knobImage, null, rgn, x, y, width, height, visible);
+    this(imageName, onImage, null, clickRgn, x, y, keyCode, ledId, visible);
   }
   
-  public ScopeLedButton(String id, String knobImage, String buttonImage, Shape rgn, int x, int y, int width, int height)
+  public ScopeLedButton(String imageName, String onImage, String foregndImage, Shape clickRgn, int x, int y, int keyCode, int ledId)
   {
-    this(id, knobImage, buttonImage, rgn, x, y, width, height, true);
+    this(imageName, onImage, foregndImage, clickRgn, x, y, keyCode, ledId, true);
   }
 
-  public ScopeLedButton(String id, String knobImage, String ledImage, Shape rgn, int x, int y, int width, int height, boolean visible)
+  public ScopeLedButton(String imageName, String onImage, String foregndImage, Shape clickRgn, int x, int y, int keyCode, int ledId, boolean visible)
   {
-    super(id, ledImage, rgn, x, y, width, height);
+    super(imageName, foregndImage, clickRgn, x, y, keyCode, ledId);
 
     try
     {
       // The name must hold exactly one dot. For example, "run.png" loads "runUp.png" and
       // "runDown.png". Without a dot, sImage[1] is out of range.
-      String [] sImage = knobImage.split("\\.");
+      String [] sImage = onImage.split("\\.");
       
       mOnImages = new BufferedImage[]
       {

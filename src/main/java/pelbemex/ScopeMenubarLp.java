@@ -58,7 +58,7 @@ public class ScopeMenubarLp extends JMenuBar {
 		mMathItem = addJMenuItem(mSetupMenu, "Math", 'M', KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK);
 		mRefItem = addJMenuItem(mSetupMenu, "Reference Waveform", 'R', KeyEvent.VK_R, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK);
 		mWaveGenItem = addJMenuItem(mSetupMenu, "Waveform Generator", 'W', KeyEvent.VK_W, InputEvent.CTRL_MASK);
-		mLabel = addJMenuItem(mSetupMenu, "Label", 'L', KeyEvent.VK_L, InputEvent.CTRL_MASK);
+		mLabelItem = addJMenuItem(mSetupMenu, "Label", 'L', KeyEvent.VK_L, InputEvent.CTRL_MASK);
 		
 		mSetupHorizontalItem = addJMenuItem(mHorizontalMenu, "Setup Horizontal", 'H', KeyEvent.VK_H, InputEvent.CTRL_MASK);
 		mSearchItem = addJMenuItem(mHorizontalMenu, "Search", 'S', KeyEvent.VK_F, InputEvent.CTRL_MASK);
@@ -109,21 +109,21 @@ public class ScopeMenubarLp extends JMenuBar {
 
 		options.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				FrontPanelUtils.Instance().ShowOptions();
 			}
 		});
 
 		info.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				FrontPanelUtils.Instance().ShowInfo();
 			}
 		});
 
 		about.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				FrontPanelUtils.Instance().ShowAbout();
 			}
 		});
@@ -209,14 +209,14 @@ public class ScopeMenubarLp extends JMenuBar {
 		}
 		mTextMenuItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				FrontPanelUtils.Instance().SetUseKbForToolbar(false);
 			}
 		});
 
 		mShortcutMenuItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				FrontPanelUtils.Instance().SetUseKbForToolbar(true);
 			}
 		});
@@ -311,7 +311,7 @@ public class ScopeMenubarLp extends JMenuBar {
 		JMenuItem mMathItem;
 		JMenuItem mRefItem;
 		JMenuItem mWaveGenItem;
-		JMenuItem mLabel;
+		JMenuItem mLabelItem;
 		
 	JMenu mHorizontalMenu;
 		JMenuItem mSetupHorizontalItem;

@@ -71,7 +71,7 @@ class ViewportFrame extends JFrame
         {
           if (mScopeFrontPanel.IsKeyboardDetached() == true)
           {
-            AttachKeyboardpanel();
+            AttachKeyboardPanel();
           }
           else
           {
@@ -151,7 +151,7 @@ class ViewportFrame extends JFrame
     }
   }
 
-  public void AttachKeyboardpanel()
+  public void AttachKeyboardPanel()
   {
     if (mScopeFrontPanel != null)
     {
