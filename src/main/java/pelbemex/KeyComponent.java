@@ -79,8 +79,6 @@ public class KeyComponent extends JComponent implements MouseListener
     @Override
     public void mouseExited(MouseEvent e) 
     {
-        if (e.getModifiers() == 0) {
-        }
     }
 
     @Override
@@ -103,9 +101,6 @@ public class KeyComponent extends JComponent implements MouseListener
                 mKeyHeldDownChecker = new KeyHeldDownChecker(mRow, mCol);
                 mKeyHeldDownChecker.execute();
                 FrontPanelUtils.Instance().SendKeyDown(mRow, mCol);
-            }
-            else {
-                return;
             }
         }
     }
@@ -131,9 +126,6 @@ public class KeyComponent extends JComponent implements MouseListener
                 else {
                     FrontPanelUtils.Instance().SendKeyReleased(mRow, mCol);
                 }
-            }
-            else {
-                return;
             }
         }
     }

@@ -20,7 +20,7 @@ import javax.swing.JComponent;
 @SuppressWarnings("serial")
 public class ScopeKnob extends KeyComponent
 {
-  private Boolean mSmallKnob = true;
+  private boolean mSmallKnob = true;
   private int mKnobPos = 0; // knob at default position
   private BufferedImage [] mKnobImages;
  
@@ -493,8 +493,6 @@ public class ScopeKnob extends KeyComponent
      */
     public void doSimpleKnobDirection(final Point nextPoint, final Point prevPoint, final int direction)
     {
-      int turnDir = mDIR_INV;
-      Point midPoint = new Point((nextPoint.x + prevPoint.x) / 2, (nextPoint.y + prevPoint.y) / 2);
       int region = getRegion(nextPoint);
           
       switch (direction)

@@ -30,7 +30,6 @@ public class ScopeLed extends KeyComponent
   public void mouseEntered(MouseEvent e) 
   {
     // Hover is ignored so the LED gives no hover feedback.
-    return;
   }
 
   public void paintComponent(Graphics g)
