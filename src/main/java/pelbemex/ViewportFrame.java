@@ -31,16 +31,10 @@ class ViewportFrame extends JFrame
     mConnection = aConn;
 
     mScrollPane = new JScrollPane();
-    GridBagLayout gridBagLayout = new GridBagLayout();
-    GridBagConstraints c = new GridBagConstraints();
-    c.anchor = GridBagConstraints.CENTER;
-    c.fill = GridBagConstraints.BOTH;
-    gridBagLayout.setConstraints(mScrollPane,c);
     setContentPane(mScrollPane);
 
-    GridBagLayout gridBagLayout1 = new GridBagLayout();
     mViewportPanel = new JPanel();
-    mViewportPanel.setLayout(gridBagLayout1);
+    mViewportPanel.setLayout(new GridBagLayout());
 
     mScrollPane.setViewportView(mViewportPanel);
 
